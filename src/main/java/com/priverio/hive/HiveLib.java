@@ -265,7 +265,8 @@ public class HiveLib
 		}
 		public void run()
 		{
-			hive_activity.inappPurchase(sku, "");
+			HiveMarket.queuePurchase(sku);
+			HiveMarket.applyPurchases();
 		}
 	}
 	
@@ -558,19 +559,16 @@ public class HiveLib
 	 */
 	public static int market_ispurchased(String _sku)
 	{
-		if (hive_activity.mInventory != null)
+		if (HiveMarket.isPurchased(_sku))
 		{
-			if (hive_activity.mInventory.hasPurchase(_sku))
-			{
-				return 1;
-			}			
+			return 1;
 		}
 		return 0;		
 	}
 	
 	public static int market_hasbilling()
 	{
-		return hive_activity.bInAppBilling == true ? 1 : 0;
+		return HiveMarket.billingConnected == true ? 1 : 0;
 	}
 	
 	/**
@@ -579,7 +577,7 @@ public class HiveLib
 	 */
 	public static int market_loadstore(String _skus)
 	{
-		if (hive_activity.updateInventory(_skus))
+		if (HiveMarket.loadMarket(_skus))
 		{
 			HiveLib.purchaseAction(6);
 			return 1;
@@ -596,26 +594,12 @@ public class HiveLib
 	 */
 	public static String market_getprice(String _sku)
 	{
-		if (hive_activity.mInventory == null)
-		{
-			return "";
-		}
-		
-		if (hive_activity.mInventory.hasDetails(_sku))
-		{
-			return hive_activity.mInventory.getSkuDetails(_sku).getPrice();
-		}
-		return "";
+		return HiveMarket.getPrice(_sku);
 	}
 	
 	public static String market_getlocale()
 	{
-		if (hive_activity.mInventory == null)
-		{
-			return "";
-		}
-		
-		return hive_activity.mInventory.getLocale();
+		return HiveMarket.getLocale();
 	}
 	
 	/**

@@ -131,6 +131,16 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
 
 
     /**
+     * The currency code of the loaded sku details, "" before any are loaded.
+     */
+    public static String getLocale() {
+        for (String skuId : billingSKUs.keySet()) {
+            return getLocale(skuId);
+        }
+        return "";
+    }
+
+    /**
      * Get Sku price
      *
      * @param skuId
