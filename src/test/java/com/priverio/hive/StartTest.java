@@ -1,14 +1,14 @@
 package com.priverio.hive;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.priverio.bunnymaze.bunnymaze;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +22,29 @@ import stub.engine.ShadowHiveLib;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
-	@Before
-	public void clearEngine()
+	@Test
+	public void launcherShowsTheGameAndDrivesTheEngine()
 	{
 		ShadowHiveLib.calls.clear();
-	}
-
-	@Test
-	public void launcherRunsTheEngine()
-	{
 		ActivityController<bunnymaze> controller = Robolectric.buildActivity(bunnymaze.class).setup();
 		bunnymaze activity = controller.get();
-		assertEquals(activity, HiveLib.hive_activity);
-		System.out.println(activity.mView.getWidth() + "x" + activity.mView.getHeight());
+		assertSame(activity, HiveLib.hive_activity);
+		assertSame(activity.mView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+
+		activity.mSettings.script_params = "level=1;";
+		activity.mSettings.msaa = 4;
+		activity.mSettings.win_xform = 0.5f;
 		activity.mView.mRenderer.onSurfaceCreated(null, null);
-		activity.mView.mRenderer.onSurfaceChanged(null, 320, 480);
+		activity.mView.mRenderer.onSurfaceChanged(null, 320, 470);
 		activity.mView.mRenderer.onDrawFrame(null);
-		System.out.println(ShadowHiveLib.calls);
+		activity.mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		activity.mView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+		activity.onLowMemory();
+		activity.onBackPressed();
+		controller.pause().stop();
+
+		assertEquals(Arrays.asList("resume []", "create [, , level=1;, 320, 470, , true, , ]", "start []",
+			"onSurfaceChanged [320, 470]", "step []", "touch [0, 50.0, 200.0]", "key [29, 1, 0, 0, 0]",
+			"onLowMemory []", "onBackPressed []", "pause []", "stop []"), ShadowHiveLib.calls);
 	}
 }
