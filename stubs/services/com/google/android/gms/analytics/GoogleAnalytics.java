@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for Google Analytics (play-services-analytics-impl, which no registry here serves),
@@ -44,7 +44,7 @@ public class GoogleAnalytics
 
 	synchronized void keep(Map<String, String> hit)
 	{
-		mHits.add(new HashMap<String, String>(hit));
+		mHits.add(new TreeMap<String, String>(hit));
 	}
 
 	public synchronized void dispatchLocalHits()
