@@ -15,9 +15,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.priverio.bunnymaze.notifications.NotificationPublisher;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.Map;
 
 import stub.ads.AdNetwork;
 import stub.games.GamesService;
@@ -245,7 +242,7 @@ public class HiveActivity extends Activity
 	}
 
 	/**
-	 * Hands the engine the top scores, best first, as a JSON array of {"name", "score"} objects.
+	 * Hands the engine the top scores, best first, as a JSON array of [name, score] pairs.
 	 */
 	public int play_loadTopScores(String leaderboardId, int rc, int timeSpan, int collection, int maxResults)
 	{
@@ -254,7 +251,7 @@ public class HiveActivity extends Activity
 		JSONArray scores = new JSONArray();
 		for (GamesService.Score score : mGames.loadTopScores(leaderboardId, maxResults))
 		{
-			scores.put(new JSONObject(Map.of("name", score.player, "score", score.value)));
+			scores.put(new JSONArray().put(score.player).put(score.value));
 		}
 		HiveLib.metagameAction(rc, scores.toString());
 		return 1;
