@@ -20,7 +20,6 @@ public class GoogleAnalytics
 	private static GoogleAnalytics instance = null;
 
 	private final List<Map<String, String>> mHits = new ArrayList<Map<String, String>>();
-	private int mDispatchPeriod = 0;
 
 	public static synchronized GoogleAnalytics getInstance(Context context)
 	{
@@ -35,11 +34,10 @@ public class GoogleAnalytics
 	}
 
 	/**
-	 * Seconds between dispatches; the stand-in dispatches only when asked.
+	 * The stand-in dispatches only when asked, so the period is not kept.
 	 */
 	public void setLocalDispatchPeriod(int seconds)
 	{
-		mDispatchPeriod = seconds;
 	}
 
 	synchronized void keep(Map<String, String> hit)

@@ -12,9 +12,6 @@ public class Tracker
 	private final GoogleAnalytics mAnalytics;
 	private final String mTrackingId;
 	private String mScreenName = null;
-	private boolean mExceptionReporting = false;
-	private boolean mAnonymizeIp = false;
-	private boolean mAutoActivityTracking = false;
 
 	Tracker(GoogleAnalytics analytics, String trackingId)
 	{
@@ -22,19 +19,19 @@ public class Tracker
 		mTrackingId = trackingId;
 	}
 
+	/**
+	 * The stand-in sends no exceptions, addresses or activity views of its own: nothing to change.
+	 */
 	public void enableExceptionReporting(boolean enable)
 	{
-		mExceptionReporting = enable;
 	}
 
 	public void setAnonymizeIp(boolean anonymize)
 	{
-		mAnonymizeIp = anonymize;
 	}
 
 	public void enableAutoActivityTracking(boolean enable)
 	{
-		mAutoActivityTracking = enable;
 	}
 
 	public void setScreenName(String screenName)
