@@ -79,15 +79,13 @@ public class HiveLib
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) 
         {
-        	try 
+        	try (Socket sock = new Socket())
         	{
 		    	// Open the connection
 		    	int timeoutMs = 1500;
-		    	Socket sock = new Socket();
 		    	// Name lookup happens here, outside the 1500 ms limit applied to connect.
 		    	SocketAddress sockaddr = new InetSocketAddress(_domain, _port);
 		    	sock.connect(sockaddr, timeoutMs); // This will block no more than timeoutMs
-		    	sock.close();
                 return 2;
 			} 
         	catch (IOException e) 
@@ -171,9 +169,8 @@ public class HiveLib
 
 		boolean write_ok = false;
 		
-		try
+		try (FileOutputStream fos = hive_activity.openFileOutput(_filename, Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos = hive_activity.openFileOutput(_filename, Context.MODE_PRIVATE);
 			fos.write(_data.getBytes());
 			fos.close();
 			write_ok = true;
@@ -329,6 +326,9 @@ public class HiveLib
 				synchronized (hive_activity)
 				{
 					analytics_lock = false;
+					// Entries queued after the copy found the flag set and posted no drain.
+					if (!analytics_queue.isEmpty())
+						hive_activity.runOnUiThread(new AnalyticsRun());
 				}
 			}
 			return null;

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.priverio.bunnymaze.bunnymaze;
+import com.priverio.bunnymaze.notifications.NotificationPublisher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +58,12 @@ public class NotificationTest extends ShellTest
 		bunnymaze opened = Robolectric.buildActivity(bunnymaze.class, tap).setup().get();
 		opened.mView.mRenderer.onSurfaceCreated(null, null);
 		assertTrue(ShadowHiveLib.calls.contains("create [, , , 320, 470, maps/garden.js, false, , ]"));
+
+		HiveLib.notification_set("Carrots", "Again", 5, 7, "maps/pond.js", 0);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent retap = shadowOf(notifications.getNotification(7).contentIntent).getSavedIntent();
+		assertEquals("maps/pond.js", retap.getStringExtra(NotificationPublisher.NOTIFICATION_URL));
 	}
 
 	@Test

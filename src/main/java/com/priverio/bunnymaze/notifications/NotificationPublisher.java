@@ -78,8 +78,8 @@ public class NotificationPublisher extends BroadcastReceiver
         Intent app_intent = new Intent(context, bunnymaze.class);
         app_intent.putExtra(NOTIFICATION_URL, url);
         // The notification id is the request code, so different notifications keep separate tap
-        // intents.
-        android.app.PendingIntent pendingIntent =  android.app.PendingIntent.getActivity(context, notificationId, app_intent, 0);
+        // intents; a later one under the same id updates the url.
+        android.app.PendingIntent pendingIntent =  android.app.PendingIntent.getActivity(context, notificationId, app_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         return builder.build();
 	}
