@@ -138,8 +138,7 @@ public class HiveLib
 				DataInputStream fis = new DataInputStream(hive_activity.openFileInput(_filename));
 			  	for (;;) 
 			  	{
-			  		String buffer = null;
-			  		buffer = fis.readLine();
+			  		String buffer = fis.readLine();
 			  		if (buffer == null) break;
 			  		filedata = filedata + buffer;
 			  	}
@@ -199,9 +198,9 @@ public class HiveLib
 		return hive_activity.deleteFile(_filename);
 	}
     
-	public static void ads_start(String _appid, int _concent)
+	public static void ads_start(String _appid, int _consent)
 	{
-		hive_activity.ads_start(_appid, _concent);
+		hive_activity.ads_start(_appid, _consent);
 	}
 	
 	public static void ads_cache(int _adtype)
