@@ -50,9 +50,8 @@ public class NotificationPublisher extends BroadcastReceiver
 	    // same extras and the chain continues until the alarm is cancelled.
 	    if(repeat == 1) {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			int notificationId = intent.getIntExtra(NotificationPublisher.NOTIFICATION_ID, 0);
 			//create a broadcast pending intent to send the notification
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Cancel before set so only one alarm per id is pending; the request code is the same
 			// id used for notify.
 			alarmManager.cancel(pendingIntent);
@@ -72,14 +71,14 @@ public class NotificationPublisher extends BroadcastReceiver
         builder.setAutoCancel(true);
         builder.setSmallIcon(icon);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.setWhen(java.lang.System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
         
         // Tapping the notification opens the app with the url attached
         Intent app_intent = new Intent(context, bunnymaze.class);
         app_intent.putExtra(NOTIFICATION_URL, url);
         // The notification id is the request code, so different notifications keep separate tap
         // intents; a later one under the same id updates the url.
-        android.app.PendingIntent pendingIntent =  android.app.PendingIntent.getActivity(context, notificationId, app_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, app_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         return builder.build();
 	}
