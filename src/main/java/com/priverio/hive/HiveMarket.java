@@ -115,8 +115,7 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
     }
 
     /**
-     * get sku details
-     * @return
+     * The currency code of this sku's loaded details, "" when none are loaded.
      */
     public static String getLocale(String skuId) {
         SkuDetails sku = billingSKUs.get(skuId);
@@ -162,11 +161,11 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
     /**
      * handle purchase
      * @param purchase
-     * @param unsetState
+     * @param restored
      */
-    private  void handlePurchase(Purchase purchase, boolean unsetState) {
+    private  void handlePurchase(Purchase purchase, boolean restored) {
 
-        HiveLog.d(" ---- HANDLING PURCHASE: ( old: "+unsetState +" )");
+        HiveLog.d(" ---- HANDLING PURCHASE: ( old: "+restored +" )");
         // Purchases not yet PURCHASED (e.g. pending) are neither recorded nor acknowledged.
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             HiveLog.w("Market: purchase not completed yet, state: " + purchase.getPurchaseState());
@@ -177,7 +176,7 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
 
             // Stores "true" for purchases found by updatePurchases and "false" for new ones;
             // isPurchased checks only the key.
-            purchasedItems.put(skuId, ""+unsetState);
+            purchasedItems.put(skuId, ""+restored);
 
         }
         // Play Billing refunds purchases left unacknowledged for three days; the item is recorded
@@ -282,8 +281,8 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
         // "gold, silver" gives " silver".
         String[] id= ids.split(",");
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        List<String> inappSkUs = Arrays.asList(id);
-        params.setSkusList(inappSkUs).setType(BillingClient.SkuType.INAPP);
+        List<String> inappSkus = Arrays.asList(id);
+        params.setSkusList(inappSkus).setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
@@ -294,8 +293,6 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
                                 && skuDetailsList != null) {
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 String id = skuDetails.getSku();
-                                String price = skuDetails.getPrice();
-                                String currency = skuDetails.getPriceCurrencyCode();
 
                                 // A later response replaces the stored details for the same sku.
                                 billingSKUs.put(id, skuDetails);
@@ -367,8 +364,8 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
             return false;
         }
 
-        BillingFlowParams mFlow = BillingFlowParams.newBuilder().setSkuDetails(sku).build();
-        BillingResult billingResult = billingClient.launchBillingFlow(activity,mFlow);
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(sku).build();
+        BillingResult billingResult = billingClient.launchBillingFlow(activity,flowParams);
         int responseCode = billingResult.getResponseCode();
         boolean success = responseCode==BillingClient.BillingResponseCode.OK;
 
@@ -385,40 +382,40 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
     public static String getResponseMessage(int responseCode) {
         String message = "";
         switch (responseCode) {
-            case -3:
+            case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 message = "SERVICE_TIMEOUT";
                 break;
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 message = "FEATURE_NOT_SUPPORTED";
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 message = "SERVICE_DISCONNECTED";
                 break;
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 message = "SUCCESS";
                 break;
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 message = "USER_CANCELED";
                 break;
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 message = "SERVICE_UNAVAILABLE";
                 break;
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 message = "BILLING_UNAVAILABLE";
                 break;
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 message = "ITEM_UNAVAILABLE";
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 message = "DEVELOPER_ERROR";
                 break;
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 message = "ERROR";
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 message = "ITEM_ALREADY_OWNED";
                 break;
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 message = "ITEM_NOT_OWNED";
                 break;
         }
