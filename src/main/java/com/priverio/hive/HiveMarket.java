@@ -161,11 +161,11 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
     /**
      * handle purchase
      * @param purchase
-     * @param restored
+     * @param unsetState
      */
-    private  void handlePurchase(Purchase purchase, boolean restored) {
+    private  void handlePurchase(Purchase purchase, boolean unsetState) {
 
-        HiveLog.d(" ---- HANDLING PURCHASE: ( old: "+restored +" )");
+        HiveLog.d(" ---- HANDLING PURCHASE: ( old: "+unsetState +" )");
         // Purchases not yet PURCHASED (e.g. pending) are neither recorded nor acknowledged.
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             HiveLog.w("Market: purchase not completed yet, state: " + purchase.getPurchaseState());
@@ -176,7 +176,7 @@ public final  class HiveMarket implements PurchasesUpdatedListener  {
 
             // Stores "true" for purchases found by updatePurchases and "false" for new ones;
             // isPurchased checks only the key.
-            purchasedItems.put(skuId, ""+restored);
+            purchasedItems.put(skuId, ""+unsetState);
 
         }
         // Play Billing refunds purchases left unacknowledged for three days; the item is recorded
